@@ -312,7 +312,7 @@ public class ssTools {
 		if (intpos == -1) {
 			return richText;
 		}
-		while (intpos > 0) {
+		while (intpos >= 0) {
 			richText.getTextRange(intpos, str_HighlightText.length());
 
 			StyleRange styleRange = new StyleRange();
