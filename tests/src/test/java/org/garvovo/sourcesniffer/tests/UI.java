@@ -116,13 +116,16 @@ public final class UI {
 
 	/** Runs the project action on the sample database and waits until the job has filled the tree. */
 	public static void analyse() {
-		Object before = get(() -> ssMainWindow.treeViewer == null ? null : ssMainWindow.treeViewer.getInput());
+		Object before = get(() -> {
+			if (ssMainWindow.textFilter != null)
+				ssMainWindow.textFilter.setText("");
+			return ssMainWindow.treeViewer == null ? null : ssMainWindow.treeViewer.getInput();
+		});
 		ssMainWindow.str_SelectedFile = "";
 		select(project());
 		runAction(PROJECT_ACTION);
 		waitFor("the analysis", () -> get(() -> ssMainWindow.treeViewer.getInput() != before
 				&& ssMainWindow.treeViewer.getTree().getItemCount() > 0));
-		run(() -> ssMainWindow.textFilter.setText(""));
 	}
 
 	public static ssMainWindow view() {
@@ -161,7 +164,7 @@ public final class UI {
 	private static TreeItem find(TreeItem[] items, String prefix, String path) {
 		for (TreeItem item : items) {
 			String label = prefix + item.getText();
-			if (label.equals(path))
+			if (label.equals(path) || label.endsWith("/" + path))
 				return item;
 			TreeItem found = find(item.getItems(), label + "/", path);
 			if (found != null)
