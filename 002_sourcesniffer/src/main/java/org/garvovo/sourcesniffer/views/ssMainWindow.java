@@ -663,8 +663,9 @@ public class ssMainWindow extends ViewPart {
 				lblDatabase.setText(ssTools.strMiddleOfString(sXMLfile, "\\", "", true, false, false));
 
 				// The label has already changed above. If parsing fails, and that failure is only
-				// printed, the label names the new file while the tree keeps its old input.
-				xml_Inmemory_Doc = xml_DocBuilder.parse(sXMLfile);
+				// printed, the label names the new file while the tree keeps its old input. The
+				// name is read as a file, not a URI, so a cache path joined with "\\" parses too.
+				xml_Inmemory_Doc = xml_DocBuilder.parse(new File(sXMLfile));
 				xml_Inmemory_Doc.getDocumentElement().normalize();
 				// Set the chosen root database node
 				xml_Database = xml_Inmemory_Doc.getDocumentElement();

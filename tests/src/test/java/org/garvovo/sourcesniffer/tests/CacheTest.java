@@ -22,11 +22,13 @@ public class CacheTest {
 			UI.analyse();
 			File cache = new File(dir.getPath() + "\\" + "!!sample.xml");
 			UI.waitFor("the cache file", () -> cache.length() > 0);
+			Object analysed = UI.get(() -> ssMainWindow.treeViewer.getInput());
 			ssMainWindow.str_SelectedFile = "";
 			UI.select(UI.project());
 			UI.runAction(UI.PROJECT_ACTION);
 			UI.press(UI.shell("Cache !!sample.xml"), "Yes");
 			assertEquals("!!sample.xml", UI.get(() -> ssMainWindow.lblDatabase.getText()));
+			UI.waitFor("the cached tree", () -> UI.get(() -> ssMainWindow.treeViewer.getInput() != analysed));
 			assertTrue(UI.tree().contains(AnalyseDatabaseTest.ROOT + "Forms/Invoice"));
 		} finally {
 			store.setValue("Temporary path", "");
