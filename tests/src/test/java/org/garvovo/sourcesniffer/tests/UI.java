@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -195,12 +196,8 @@ public final class UI {
 		});
 	}
 
-	public interface Match<W> {
-		boolean test(W widget);
-	}
-
 	/** First widget of that type under a composite that matches. */
-	public static <W extends Widget> W widget(Composite parent, Class<W> type, Match<W> match) {
+	public static <W extends Widget> W widget(Composite parent, Class<W> type, Predicate<W> match) {
 		for (Control child : parent.getChildren()) {
 			if (type.isInstance(child) && match.test(type.cast(child)))
 				return type.cast(child);
