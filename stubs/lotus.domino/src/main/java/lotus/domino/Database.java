@@ -1,6 +1,7 @@
 /*
  * Stand-in for a database: a DXL file whose root <database> holds one <note> per design note,
- * with a noteid and a class attribute and $TITLE, $Flags and $FlagsExt items.
+ * with a noteid and a class attribute and $TITLE, $Flags and $FlagsExt items. Without a file it
+ * is a database that could not be opened.
  */
 package lotus.domino;
 
@@ -16,10 +17,14 @@ import org.w3c.dom.NodeList;
 public class Database {
 	final String server, fileName;
 	final List<Element> notes = new ArrayList<Element>();
+	private final boolean open;
 
 	Database(String server, String fileName, File file) throws NotesException {
 		this.server = server;
 		this.fileName = fileName;
+		open = file != null;
+		if (!open)
+			return;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -31,11 +36,18 @@ public class Database {
 		}
 	}
 
-	public NoteCollection createNoteCollection(boolean selectAll) {
+	private void checkOpen() throws NotesException {
+		if (!open)
+			throw new NotesException("Database has not been opened yet");
+	}
+
+	public NoteCollection createNoteCollection(boolean selectAll) throws NotesException {
+		checkOpen();
 		return new NoteCollection(this, selectAll);
 	}
 
 	public Document getDocumentByID(String noteId) throws NotesException {
+		checkOpen();
 		for (Element note : notes)
 			if (note.getAttribute("noteid").equalsIgnoreCase(noteId))
 				return new Document(this, note);

@@ -10,11 +10,10 @@ public class Session {
 		this.dataDir = dataDir;
 	}
 
+	/** Without a database file of that name (the empty name included) the database is not open. */
 	public Database getDatabase(String server, String file) throws NotesException {
 		File f = new File(dataDir, file.replace('\\', '/'));
-		if (!f.isFile())
-			throw new NotesException("File does not exist: " + file);
-		return new Database(server == null ? "" : server, file, f);
+		return new Database(server == null ? "" : server, file, f.isFile() ? f : null);
 	}
 
 	public DxlExporter createDxlExporter() {

@@ -1,12 +1,20 @@
 package org.garvovo.sourcesniffer.tests;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.garvovo.sourcesniffer.jobs.ssProcessAllFunctionsJob;
 import org.junit.Test;
 
 public class AnalyseDatabaseTest {
@@ -38,17 +46,31 @@ public class AnalyseDatabaseTest {
 	}
 
 	@Test
-	public void projectWithoutDatabaseShowsNotesError() throws Exception {
+	public void projectWithoutDatabaseEndsTheJobWithAnErrorAndKeepsTheTree() throws Exception {
 		UI.analyse();
+		List<String> before = UI.tree();
+		AtomicReference<IStatus> result = new AtomicReference<IStatus>();
+		IJobChangeListener listener = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if (event.getJob() instanceof ssProcessAllFunctionsJob)
+					result.set(event.getResult());
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
 		IProject missing = ResourcesPlugin.getWorkspace().getRoot().getProject("missing.nsf");
 		missing.create(null);
 		missing.open(null);
 		try {
 			UI.select(missing);
 			UI.runAction(UI.PROJECT_ACTION);
-			UI.press(UI.shell("Notes exception"), "OK");
+			UI.waitFor("the analysis job", () -> result.get() != null);
 		} finally {
+			Job.getJobManager().removeJobChangeListener(listener);
 			missing.delete(true, null);
 		}
+		assertEquals(IStatus.ERROR, result.get().getSeverity());
+		assertEquals("Database has not been opened yet", result.get().getMessage());
+		assertEquals(before, UI.tree());
 	}
 }
