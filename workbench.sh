@@ -23,7 +23,10 @@ cp -r "$here/sample/workspace/." "$run/workspace/"
   done
   echo
 } > "$run/configuration/config.ini"
-export PATH=$here/sample/bin:$PATH DESIGNER_LOG=$run/designer.log
+# Light tooltip colours: SWT takes the info background (the view's source pane) from them.
+mkdir -p "$run/gtk-3.0"
+echo 'tooltip, tooltip.background { background-color: #ffffe1; color: #000000; }' > "$run/gtk-3.0/gtk.css"
+export PATH=$here/sample/bin:$PATH DESIGNER_LOG=$run/designer.log XDG_CONFIG_HOME=$run
 cmd=(java -Dnotes.data.dir="$here/sample/data" -jar "$(ls "$eclipse"/plugins/org.eclipse.equinox.launcher-*.jar)"
   -configuration "$run/configuration" -data "$run/workspace" -application org.eclipse.ui.ide.workbench -consoleLog)
 echo "workspace: $run/workspace   designer.exe log: $run/designer.log"
