@@ -808,9 +808,10 @@ public class ssMainWindow extends ViewPart {
 	}
 
 	/**
-	 * Nothing is given focus when the view is activated.
+	 * The tree is given focus when the view is activated, so a later click in another part
+	 * activates that part again.
 	 */
 	public void setFocus() {
-
+		tree.setFocus();
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -14,6 +16,9 @@ import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.ui.IPageLayout;
 import org.garvovo.sourcesniffer.jobs.ssProcessAllFunctionsJob;
 import org.junit.Test;
 
@@ -72,5 +77,30 @@ public class AnalyseDatabaseTest {
 		assertEquals(IStatus.ERROR, result.get().getSeverity());
 		assertEquals("Database has not been opened yet", result.get().getMessage());
 		assertEquals(before, UI.tree());
+	}
+
+	/** Focus and selection set in the Project Explorer's tree as a click does, without activating the part. */
+	@Test
+	public void secondProjectIsAnalysedRightAfterTheFirst() throws Exception {
+		UI.analyse();
+		File data = new File(System.getProperty("notes.data.dir"));
+		File copy = new File(data, "copy.nsf");
+		Files.copy(new File(data, "sample.nsf").toPath(), copy.toPath());
+		IProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("copy.nsf");
+		try {
+			other.create(null);
+			other.open(null);
+			UI.run(() -> {
+				StructuredViewer explorer = (StructuredViewer) UI.page().findView(IPageLayout.ID_PROJECT_EXPLORER).getSite()
+						.getSelectionProvider();
+				explorer.getControl().setFocus();
+				explorer.setSelection(new StructuredSelection(other), true);
+			});
+			UI.runAction(UI.PROJECT_ACTION);
+			UI.waitFor("the other database", () -> UI.tree().contains("copy.nsf (on local)/Forms/Invoice"));
+		} finally {
+			other.delete(true, null);
+			copy.delete();
+		}
 	}
 }
