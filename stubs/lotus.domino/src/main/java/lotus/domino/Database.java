@@ -37,6 +37,7 @@ public class Database {
 	}
 
 	private void checkOpen() throws NotesException {
+		NotesThread.checkThread();
 		if (!open)
 			throw new NotesException("Database has not been opened yet");
 	}

@@ -21,6 +21,7 @@ public class DxlExporter {
 	}
 
 	public String exportDxl(Document doc) throws NotesException {
+		NotesThread.checkThread();
 		try {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");

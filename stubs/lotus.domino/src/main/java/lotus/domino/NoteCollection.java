@@ -58,6 +58,7 @@ public class NoteCollection {
 	}
 
 	public void buildCollection() throws NotesException {
+		NotesThread.checkThread();
 		ids.clear();
 		for (org.w3c.dom.Element note : db.notes) {
 			Document doc = new Document(db, note);

@@ -10,6 +10,7 @@ public class NotesFactory {
 	public static final String DATA_DIR = "notes.data.dir";
 
 	public static Session createSession() throws NotesException {
+		NotesThread.checkThread();
 		String dir = System.getProperty(DATA_DIR);
 		if (dir == null || !new File(dir).isDirectory())
 			throw new NotesException("Notes data directory not found: set " + DATA_DIR);

@@ -12,6 +12,7 @@ public class Session {
 
 	/** Without a database file of that name (the empty name included) the database is not open. */
 	public Database getDatabase(String server, String file) throws NotesException {
+		NotesThread.checkThread();
 		File f = new File(dataDir, file.replace('\\', '/'));
 		return new Database(server == null ? "" : server, file, f.isFile() ? f : null);
 	}
