@@ -355,6 +355,9 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 		Boolean b_SkipBecauseOfActions = false;
 		String str_NoteID = "";
 
+		// Paired with stermThread in the finally block so the Notes thread is terminated even
+		// when an exception ends the loop early or the cancel check returns.
+		NotesThread.sinitThread();
 		try {
 			// Check if the user has clicked on the Cancel button in the wait
 			// dialog
@@ -368,10 +371,6 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 				iprogressmonitor.done();
 				return;
 			}
-
-			// Paired with stermThread in the finally block so the Notes thread is terminated even
-			// when an exception ends the loop early.
-			NotesThread.sinitThread();
 
 			// A fresh exporter per category, configured before any note is exported.
 			o_DXLExporter = session.createDxlExporter();

@@ -20,6 +20,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.ui.IPageLayout;
 import org.garvovo.sourcesniffer.jobs.ssProcessAllFunctionsJob;
+import org.garvovo.sourcesniffer.views.ssMainWindow;
 import org.junit.Test;
 
 public class AnalyseDatabaseTest {
@@ -50,12 +51,16 @@ public class AnalyseDatabaseTest {
 		assertFalse(tree.contains(ROOT + "Custom Controls/home.xsp"));
 	}
 
-	@Test
-	public void projectWithoutDatabaseEndsTheJobWithAnErrorAndKeepsTheTree() throws Exception {
-		UI.analyse();
-		List<String> before = UI.tree();
+	/** Runs the project action on that project and returns the analysis job's result; cancel cancels the job as it starts. */
+	static IStatus analysisResult(IProject project, boolean cancel) {
 		AtomicReference<IStatus> result = new AtomicReference<IStatus>();
 		IJobChangeListener listener = new JobChangeAdapter() {
+			@Override
+			public void running(IJobChangeEvent event) {
+				if (cancel && event.getJob() instanceof ssProcessAllFunctionsJob)
+					event.getJob().cancel();
+			}
+
 			@Override
 			public void done(IJobChangeEvent event) {
 				if (event.getJob() instanceof ssProcessAllFunctionsJob)
@@ -63,20 +68,41 @@ public class AnalyseDatabaseTest {
 			}
 		};
 		Job.getJobManager().addJobChangeListener(listener);
-		IProject missing = ResourcesPlugin.getWorkspace().getRoot().getProject("missing.nsf");
-		missing.create(null);
-		missing.open(null);
 		try {
-			UI.select(missing);
+			UI.select(project);
 			UI.runAction(UI.PROJECT_ACTION);
 			UI.waitFor("the analysis job", () -> result.get() != null);
 		} finally {
 			Job.getJobManager().removeJobChangeListener(listener);
+		}
+		return result.get();
+	}
+
+	@Test
+	public void projectWithoutDatabaseEndsTheJobWithAnErrorAndKeepsTheTree() throws Exception {
+		UI.analyse();
+		List<String> before = UI.tree();
+		IProject missing = ResourcesPlugin.getWorkspace().getRoot().getProject("missing.nsf");
+		missing.create(null);
+		missing.open(null);
+		IStatus result;
+		try {
+			result = analysisResult(missing, false);
+		} finally {
 			missing.delete(true, null);
 		}
-		assertEquals(IStatus.ERROR, result.get().getSeverity());
-		assertEquals("Database has not been opened yet", result.get().getMessage());
+		assertEquals(IStatus.ERROR, result.getSeverity());
+		assertEquals("Database has not been opened yet", result.getMessage());
 		assertEquals(before, UI.tree());
+	}
+
+	/** Every category returns at once after a cancel, and the job's Notes thread stays initialised for the next one. */
+	@Test
+	public void cancelledAnalysisEndsWithoutAnError() {
+		UI.analyse();
+		ssMainWindow.str_SelectedFile = "";
+		IStatus result = analysisResult(UI.project(), true);
+		assertTrue(result.toString(), result.isOK());
 	}
 
 	/** Focus and selection set in the Project Explorer's tree as a click does, without activating the part. */
