@@ -11,6 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 
 public class DxlExporter {
 	private boolean outputDoctype = true;
+	private boolean recycled;
 
 	public void setOutputDOCTYPE(boolean flag) {
 		outputDoctype = flag;
@@ -20,8 +21,15 @@ public class DxlExporter {
 	public void setForceNoteFormat(boolean flag) {
 	}
 
+	/** Releases the exporter: it exports nothing afterwards. */
+	public void recycle() {
+		recycled = true;
+	}
+
 	public String exportDxl(Document doc) throws NotesException {
 		NotesThread.checkThread();
+		if (recycled)
+			throw new NotesException("Object has been removed or recycled");
 		try {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
 			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");

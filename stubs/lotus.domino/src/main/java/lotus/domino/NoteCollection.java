@@ -29,7 +29,7 @@ public class NoteCollection {
 			this.noneOf = noneOf;
 		}
 
-		boolean matches(Document doc) {
+		boolean matches(Document doc) throws NotesException {
 			String flags = doc.getItemValueString("$Flags");
 			if (!doc.note.getAttribute("class").equals(noteClass))
 				return false;

@@ -331,6 +331,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 		ProcessDXLDesignElement("Webservice provider", session, iprogressmonitor, "icons/webservice_up20.png", srch);
 
 		// XPages
+		o_DXLNoteCollection.selectAllDesignElements(false);
 		o_DXLNoteCollection.setSelectMiscFormatElements(true);
 		o_DXLNoteCollection.setSelectionFormula("@Contains($Flags; \"g\") & @Contains($Flags; \"K\")");
 		o_DXLNoteCollection.buildCollection();
@@ -474,6 +475,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 						// event nodes, this Element is added even when it has no children.
 						xml_ToMemory_Database.getLastChild().appendChild(xml_ToMemory_ElementName);
 					}
+					doc_DesignElement.recycle();
 				}
 
 				if (b_SkipBecauseOfActions) {
@@ -484,6 +486,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 					str_NoteID = o_DXLNoteCollection.getNextNoteID(str_NoteID);
 				}
 			}
+			o_DXLExporter.recycle();
 		} catch (NotesException e) {
 			// Any failure abandons the rest of this category only; runInNotesThread goes on with
 			// the next one.
