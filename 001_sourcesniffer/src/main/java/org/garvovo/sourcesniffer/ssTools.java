@@ -9,6 +9,7 @@
  */
 package org.garvovo.sourcesniffer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.commons.codec.binary.Base64;
@@ -271,8 +272,9 @@ public class ssTools {
 							}
 							xml_ToMemory_CodeNode.setAttribute("ss_SourceCode", str_CodeContent);
 							// Trailing empty pieces are dropped by split, so "a\nb\n" counts 2
-							// lines, while empty code still counts 1.
-							xml_ToMemory_CodeNode.setAttribute("ss_SourceCodeLineCount", String.valueOf(str_CodeContent.split("\n").length));
+							// lines, while empty code still counts 1. Marked content is counted
+							// as decoded.
+							xml_ToMemory_CodeNode.setAttribute("ss_SourceCodeLineCount", String.valueOf((str_CodeContent.startsWith("<<DECODEBASE64>>") ? getBase64DecodedString(str_CodeContent) : str_CodeContent).split("\n").length));
 							xml_ToMemory_EventCodeNode.appendChild(xml_ToMemory_CodeNode);
 
 						}
@@ -284,9 +286,10 @@ public class ssTools {
 
 	// ********************************************************************************************************************************************************************************************
 	public static String getBase64DecodedString(String sBase64String) {
-		// Decodes with Commons Codec and builds the String with the platform default charset.
-		byte[] bytDecoded = Base64.decodeBase64(sBase64String.getBytes());
-		String decodedString = new String(bytDecoded);
+		// Drops the <<DECODEBASE64>> marker that callers pass along, decodes with Commons Codec
+		// and builds the String from the bytes as UTF-8.
+		byte[] bytDecoded = Base64.decodeBase64(sBase64String.replace("<<DECODEBASE64>>", "").getBytes());
+		String decodedString = new String(bytDecoded, StandardCharsets.UTF_8);
 		// Remove unwanted characters from decoding process
 		// CHAR(0) - CHAR(5) and CHAR(24) & CHAR(160)
 		decodedString = decodedString.replaceAll(Character.toString((char) 0), "");// (char) 0 - Decimal

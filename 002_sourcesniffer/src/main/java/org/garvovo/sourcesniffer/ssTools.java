@@ -4,13 +4,14 @@
  * addAllNodesByName writes "Element" nodes with the attributes ss_Name, ss_SourceCode,
  * ss_Attributes and ss_SourceCodeLineCount, and containsCodeInLastNestedNode and
  * getSourceCodeLineCount read them back through getAttributeByName. Source stored with the
- * <<DECODEBASE64>> prefix is decoded only when it is searched, by getBase64DecodedString. Text
+ * <<DECODEBASE64>> prefix is decoded when it is searched or counted, by getBase64DecodedString. Text
  * matching lowercases both sides, and strMiddleOfString is the shared cutter, also used to drop
  * everything after an apostrophe. getUnusedVariablesInCode rebuilds the shared
  * ssMainWindow.tblUnusedVariables table on each call.
  */
 package org.garvovo.sourcesniffer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.commons.codec.binary.Base64;
@@ -301,8 +302,8 @@ public class ssTools {
 							// containsCodeInLastNestedNode later reads it back from there under
 							// the same name.
 							xml_ToMemory_CodeNode.setAttribute("ss_SourceCode", str_CodeContent);
-							//Also: set the sourcecode's line count:
-							xml_ToMemory_CodeNode.setAttribute("ss_SourceCodeLineCount", String.valueOf(str_CodeContent.split("\n").length));
+							//Also: set the sourcecode's line count, of the decoded code when it is marked:
+							xml_ToMemory_CodeNode.setAttribute("ss_SourceCodeLineCount", String.valueOf((str_CodeContent.startsWith("<<DECODEBASE64>>") ? getBase64DecodedString(str_CodeContent) : str_CodeContent).split("\n").length));
 
 							//Append the value to the node which contains all of the DXL's code:
 							xml_ToMemory_EventCodeNode.appendChild(xml_ToMemory_CodeNode);
@@ -321,10 +322,10 @@ public class ssTools {
 		byte[] bytDecoded;
 		String decodedString = "";
 
-		// The input is turned into bytes and the decoded bytes into a String, both with the
-		// platform's default charset.
-		bytDecoded = Base64.decodeBase64(sBase64String.getBytes());
-		decodedString = new String(bytDecoded);
+		// The <<DECODEBASE64>> marker that callers pass along is dropped, and the decoded bytes
+		// are read as UTF-8.
+		bytDecoded = Base64.decodeBase64(sBase64String.replace("<<DECODEBASE64>>", "").getBytes());
+		decodedString = new String(bytDecoded, StandardCharsets.UTF_8);
 		//Fully disgusticoll:
 		decodedString = decodedString.replaceAll(Character.toString((char) 0), "");
 		decodedString = decodedString.replaceAll(Character.toString((char) 0), "");
