@@ -30,16 +30,20 @@ public class ssEditorTextAction implements IWorkbenchWindowActionDelegate {
 	}
 	public void run(IAction iSelection) {
 		String strSel = "";
-		// The active editor is adapted to ITextEditor. An editor without that adapter yields null,
-		// which skips to the else branch.
-		ITextEditor editor = (ITextEditor) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().getAdapter(ITextEditor.class);
+		// The active editor is adapted to ITextEditor. No open editor, or an editor without that
+		// adapter, yields null, which skips to the else branch and the window's current selection.
+		IEditorPart activeEditor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+		ITextEditor editor = activeEditor == null ? null : (ITextEditor) activeEditor.getAdapter(ITextEditor.class);
 		if (editor != null) {
 			ISelection sel = editor.getSelectionProvider().getSelection();
 			if (sel instanceof ITextSelection) {
 				strSel = ((ITextSelection)sel).getText();
 			}
-		} else if(iSelection instanceof ITextSelection) {
-			strSel = ((ITextSelection)iSelection).getText();
+		} else {
+			ISelection sel = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
+			if (sel instanceof ITextSelection) {
+				strSel = ((ITextSelection)sel).getText();
+			}
 		}
 		try {
 			// If the string is still empty, because nothing was selected or no text selection was

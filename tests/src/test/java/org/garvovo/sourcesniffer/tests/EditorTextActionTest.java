@@ -1,8 +1,10 @@
 package org.garvovo.sourcesniffer.tests;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.garvovo.sourcesniffer.views.ssMainWindow;
@@ -28,5 +30,16 @@ public class EditorTextActionTest {
 		assertTrue(FilterTest.shows("Xpages/home.xsp"));
 		assertFalse(FilterTest.shows("Forms/Invoice"));
 		UI.run(() -> UI.page().closeAllEditors(false));
+	}
+
+	@Test
+	public void actionWithoutAnOpenEditorLeavesTheFilter() {
+		UI.analyse();
+		IActionDelegate action = UI.action("org.garvovo.sourcesniffer.actions.ssEditorTextAction");
+		UI.run(() -> {
+			UI.page().closeAllEditors(false);
+			action.run(null);
+		});
+		assertEquals("", UI.get(() -> ssMainWindow.textFilter.getText()));
 	}
 }

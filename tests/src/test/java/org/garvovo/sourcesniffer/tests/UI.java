@@ -104,7 +104,13 @@ public final class UI {
 
 	/** Creates the action that plugin.xml registers under that id and runs it later on the UI thread. */
 	public static void runAction(String id) {
-		IActionDelegate action = get(() -> {
+		IActionDelegate action = action(id);
+		async(() -> action.run(null));
+	}
+
+	/** Creates the action that plugin.xml registers under that id. */
+	public static IActionDelegate action(String id) {
+		return get(() -> {
 			for (String point : new String[] { "org.eclipse.ui.popupMenus", "org.eclipse.ui.actionSets" })
 				for (IConfigurationElement parent : Platform.getExtensionRegistry().getConfigurationElementsFor(point))
 					for (IConfigurationElement element : parent.getChildren("action"))
@@ -112,7 +118,6 @@ public final class UI {
 							return (IActionDelegate) element.createExecutableExtension("class");
 			throw new AssertionError("no action " + id);
 		});
-		async(() -> action.run(null));
 	}
 
 	/** Runs the project action on the sample database and waits until the job has filled the tree. */
