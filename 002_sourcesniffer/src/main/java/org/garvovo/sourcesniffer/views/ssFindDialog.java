@@ -92,7 +92,7 @@ public class ssFindDialog extends Dialog {
 		gd_canvas.widthHint = 101;
 		canvas.setLayoutData(gd_canvas);
 		canvas.setToolTipText("developed by Alex Example");
-		canvas.setBackgroundImage(Activator.getImageDescriptor("icons/logo-source-sniffer-DEF.jpg").createImage());
+		canvas.setBackgroundImage(Activator.getImage("icons/logo-source-sniffer-DEF.jpg"));
 		
 		text = new Text(shell, SWT.BORDER);
 		text.addKeyListener(new KeyAdapter() {
@@ -157,5 +157,6 @@ public class ssFindDialog extends Dialog {
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) display.sleep();
 		}
+		region.dispose();
 	}
 }

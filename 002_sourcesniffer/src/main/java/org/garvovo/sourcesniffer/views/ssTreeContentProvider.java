@@ -52,11 +52,11 @@ implements ITreeContentProvider {
 	}
 
 	/**
-	 * Does the given element have children?
+	 * Does the given element have children, the (filtered) ones that getChildren shows?
 	 * @return true if there are children, else false.
 	 */
 	public boolean hasChildren(Object inputElement) {
-		return ((Node) inputElement).hasChildNodes();
+		return getChildren(inputElement).length > 0;
 	}
 
 	@Override

@@ -32,11 +32,12 @@ public class ssTreeLabelProvider implements ILabelProvider {
 				"ss_Image", 
 				true, 
 				false);
+		// The plug-in's image registry owns the images and disposes of them.
 		if ( imagePath!= "" ) { // image present? 
-			return new Image(null, Activator.getImage(imagePath), 0);
+			return Activator.getImage(imagePath);
 		}
 		// return default (icons/logo16.png)
-		return new Image(null, Activator.getImage("icons/logo16.png"), 0);
+		return Activator.getImage("icons/logo16.png");
 	}
 	
 	/**
