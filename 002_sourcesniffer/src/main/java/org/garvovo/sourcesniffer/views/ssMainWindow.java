@@ -171,7 +171,7 @@ public class ssMainWindow extends ViewPart {
 	 * database. A failure only prints the stack trace and leaves session null.
 	 */
 	public ssMainWindow() {
-		this.setTitleImage(Activator.getImageDescriptor("icons/logo32.png").createImage());
+		this.setTitleImage(Activator.getImage("icons/logo32.png"));
 		this.setPartName("Source Sniffer v1.7");
 
 		NotesThread.sinitThread();
@@ -211,7 +211,7 @@ public class ssMainWindow extends ViewPart {
 		GridData gd_canvas = new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 2);
 		gd_canvas.heightHint = 106;
 		gd_canvas.widthHint = 100;
-		canvas.setBackgroundImage(Activator.getImageDescriptor("icons/logo-source-sniffer-DEF.jpg").createImage());
+		canvas.setBackgroundImage(Activator.getImage("icons/logo-source-sniffer-DEF.jpg"));
 		canvas.setLayoutData(gd_canvas);
 
 		textFilter = new Text(parent, SWT.BORDER);
@@ -240,6 +240,7 @@ public class ssMainWindow extends ViewPart {
 			}
 		});
 		textFilter.setFont(new Font(null, "Segoe UI", 9, SWT.BOLD));
+		textFilter.addDisposeListener(e -> textFilter.getFont().dispose());
 		textFilter.setBackground(new Color(null, 240, 240, 240));
 		GridData gd_textFilter = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
 		gd_textFilter.widthHint = 262;
@@ -254,7 +255,7 @@ public class ssMainWindow extends ViewPart {
 			}
 		});
 		btnSearch.setToolTipText("search");
-		btnSearch.setImage(Activator.getImageDescriptor("icons/logo16.png").createImage());
+		btnSearch.setImage(Activator.getImage("icons/logo16.png"));
 
 		btnX = new Button(parent, SWT.NONE);
 		btnX.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1));
@@ -270,7 +271,7 @@ public class ssMainWindow extends ViewPart {
 		});
 		btnX.setToolTipText("remove filter");
 		btnX.setForeground(new Color(null, 255, 69, 0));
-		btnX.setImage(Activator.getImageDescriptor("icons/cross16.png").createImage());
+		btnX.setImage(Activator.getImage("icons/cross16.png"));
 
 		btnOpenXML = new Button(parent, SWT.NONE);
 		btnOpenXML.addSelectionListener(new SelectionAdapter() {
@@ -302,11 +303,11 @@ public class ssMainWindow extends ViewPart {
 			}
 		});
 		btnOpenXML.setToolTipText("Browse for a Source Sniffer-saved xml file");
-		btnOpenXML.setImage(Activator.getImageDescriptor("icons/xml_open16.png").createImage());
+		btnOpenXML.setImage(Activator.getImage("icons/xml_open16.png"));
 
 		bntSave = new Button(parent, SWT.NONE);
 		bntSave.setToolTipText("Save current application to xml");
-		bntSave.setImage(Activator.getImageDescriptor("icons/xml_save16.png").createImage());
+		bntSave.setImage(Activator.getImage("icons/xml_save16.png"));
 
 		bntSave.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -341,6 +342,7 @@ public class ssMainWindow extends ViewPart {
 
 		tree = new Tree(parent, SWT.BORDER);
 		tree.setFont(new Font(null, "Arial", 10, SWT.NORMAL));
+		tree.addDisposeListener(e -> tree.getFont().dispose());
 		tree.setForeground(new Color(null, 0, 0, 0));
 		tree.setBackground(new Color(null, 245, 245, 245));
 		tree.setLinesVisible(true);
@@ -360,21 +362,23 @@ public class ssMainWindow extends ViewPart {
 		mntmGetAllReferences.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent selectionEvent) {
-				// Assumes a tree item is selected, since the menu is opened on the tree; index 0
-				// is the first selected item.
+				// The menu also opens on the tree's empty space, so without a selected item it
+				// does nothing; index 0 is the first selected item.
 				TreeItem[] clickedTreeItem = treeViewer.getTree().getSelection();
+				if (clickedTreeItem.length == 0)
+					return;
 				Node hoveredNode = (Node) clickedTreeItem[0].getData();
 
 				String str_Name = ssTools.getAttributeByName(hoveredNode, "ss_Name", false, false);
 				// Removes ".xsp" from the element's name and puts the result in the filter box.
 				// That fires the modify listener, which stores the name in str_Filter before the
 				// refresh.
-				str_Name = str_Name.replaceAll(".xsp", "");
+				str_Name = str_Name.replace(".xsp", "");
 				textFilter.setText(str_Name);
 				treeViewer.refresh();
 			}
 		});
-		mntmGetAllReferences.setImage(Activator.getImageDescriptor("icons/logo16.png").createImage());
+		mntmGetAllReferences.setImage(Activator.getImage("icons/logo16.png"));
 		mntmGetAllReferences.setText("Get all references");
 
 		treeViewer.setLabelProvider(new ssTreeLabelProvider());
@@ -392,10 +396,10 @@ public class ssMainWindow extends ViewPart {
 				// "__", ".nsf" and ".ntf" occurrences are also removed before launching.
 				if (str_NotesURL.contains("@")) {
 					String tmpStr1 = ssTools.strMiddleOfString(str_NotesURL, "@", "/", false, false, true);
-					str_NotesURL = str_NotesURL.replaceAll("@" + tmpStr1, "");
+					str_NotesURL = str_NotesURL.replace("@" + tmpStr1, "");
 					str_NotesURL = str_NotesURL.replaceAll("__", "");
-					str_NotesURL = str_NotesURL.replaceAll(".nsf", "");
-					str_NotesURL = str_NotesURL.replaceAll(".ntf", "");
+					str_NotesURL = str_NotesURL.replace(".nsf", "");
+					str_NotesURL = str_NotesURL.replace(".ntf", "");
 				}
 				// An empty URL means the node carried none, so the user gets an error instead of a
 				// launch attempt.
@@ -494,21 +498,22 @@ public class ssMainWindow extends ViewPart {
 				// A null server name from the project means a local database and is stored as
 				// empty.
 				if (designerSelection != null && designerSelection instanceof DesignerDesignElementSelection) {
+					String sLastServer = str_SelectedServer;
 					if (designerSelection.getSelectedDesignerProject().getServerName() == null) {
 						str_SelectedServer = "";
 					} else
 						str_SelectedServer = designerSelection.getSelectedDesignerProject().getServerName();
 
-					// bOk is true when the project's database name differs, ignoring case, from
-					// the one analysed last. Picking the same database again therefore starts
-					// nothing.
+					// bOk is true when the project's database name or server differs, ignoring
+					// case, from the one analysed last. Picking the same database on the same
+					// server again therefore starts nothing.
 					boolean bOk = false;
 					if (!str_SelectedFile.toLowerCase()
 							.equals(designerSelection.getSelectedDesignerProject().getDatabaseName().toLowerCase()))
 						bOk = true;
 					else if (str_SelectedFile.toLowerCase()
 							.equals(designerSelection.getSelectedDesignerProject().getDatabaseName().toLowerCase()))
-						if (!str_SelectedServer.toLowerCase().equals(str_SelectedServer.toLowerCase()))
+						if (!sLastServer.toLowerCase().equals(str_SelectedServer.toLowerCase()))
 							bOk = true;
 					if (bOk) {
 						// Stored before the name is built, because sFile is derived from it and is
@@ -570,7 +575,7 @@ public class ssMainWindow extends ViewPart {
 				dialog.open();
 			}
 		});
-		mntmFindText.setImage(Activator.getImageDescriptor("icons/logo16.png").createImage());
+		mntmFindText.setImage(Activator.getImage("icons/logo16.png"));
 		mntmFindText.setText("Find text");
 
 		tbtmAttributes = new TabItem(tabFolder, SWT.NONE);
@@ -627,6 +632,8 @@ public class ssMainWindow extends ViewPart {
 		} catch (NotesException e) {
 			MessageDialog.openError(getSite().getShell(), "Error while creating Notes session", e.getMessage());
 			e.printStackTrace();
+		} finally {
+			NotesThread.stermThread();
 		}
 
 	}
@@ -659,14 +666,13 @@ public class ssMainWindow extends ViewPart {
 
 			lblDatabase.setVisible(true);
 			if (!sXMLfile.equals("")) {
-				// Set label title
-				lblDatabase.setText(ssTools.strMiddleOfString(sXMLfile, "\\", "", true, false, false));
-
-				// The label has already changed above. If parsing fails, and that failure is only
-				// printed, the label names the new file while the tree keeps its old input. The
-				// name is read as a file, not a URI, so a cache path joined with "\\" parses too.
+				// If parsing fails, the error dialog below is shown and label and tree keep what
+				// they showed. The name is read as a file, not a URI, so a cache path joined with
+				// "\\" parses too.
 				xml_Inmemory_Doc = xml_DocBuilder.parse(new File(sXMLfile));
 				xml_Inmemory_Doc.getDocumentElement().normalize();
+				// Set label title
+				lblDatabase.setText(ssTools.strMiddleOfString(sXMLfile, "\\", "", true, false, false));
 				// Set the chosen root database node
 				xml_Database = xml_Inmemory_Doc.getDocumentElement();
 				// Populate xml to tree viewer
@@ -739,9 +745,12 @@ public class ssMainWindow extends ViewPart {
 			MessageDialog.openError(getSite().getShell(), "ParserConfig exception", e.getMessage());
 			e.printStackTrace();
 		} catch (final SAXException e) {
-			// Parse, read and transform failures are only printed; no dialog is shown for them.
+			// Parse and read failures are shown like the others; transform failures are only
+			// printed.
+			MessageDialog.openError(getSite().getShell(), "SAX exception", e.getMessage());
 			e.printStackTrace();
 		} catch (final IOException e) {
+			MessageDialog.openError(getSite().getShell(), "IO exception", e.getMessage());
 			e.printStackTrace();
 		} catch (final TransformerException e) {
 			e.printStackTrace();
@@ -784,8 +793,7 @@ public class ssMainWindow extends ViewPart {
 
 	/**
 	 * Serialises only the xml_Database subtree, not the whole document, as indented UTF-16 XML.
-	 * Configuration and write errors are printed and not raised, so callers cannot tell that
-	 * nothing was written.
+	 * Configuration and write errors are printed and shown in an error dialog, not raised.
 	 */
 	public void ssSaveXMLToDirectory(String sFullFilename) {
 		try {
@@ -801,8 +809,10 @@ public class ssMainWindow extends ViewPart {
 			xformer.setOutputProperty(OutputKeys.ENCODING, "UTF-16");
 			xformer.transform(source, result);
 		} catch (TransformerConfigurationException e) {
+			MessageDialog.openError(getSite().getShell(), "Transformer configuration exception", e.getMessage());
 			e.printStackTrace();
 		} catch (TransformerException e) {
+			MessageDialog.openError(getSite().getShell(), "Transformer exception", e.getMessage());
 			e.printStackTrace();
 		}
 	}

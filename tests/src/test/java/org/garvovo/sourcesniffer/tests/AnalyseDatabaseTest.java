@@ -2,6 +2,7 @@ package org.garvovo.sourcesniffer.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,6 +19,8 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
 import org.garvovo.sourcesniffer.jobs.ssProcessAllFunctionsJob;
 import org.garvovo.sourcesniffer.views.ssMainWindow;
@@ -49,6 +52,29 @@ public class AnalyseDatabaseTest {
 		assertTrue(tree.contains(ROOT + "Style Sheets/invoice.css"));
 		assertFalse(tree.contains(ROOT + "Xpages/ccHeader.xsp"));
 		assertFalse(tree.contains(ROOT + "Custom Controls/home.xsp"));
+	}
+
+	/** The last analysis was of this database on another server: the stand-in's projects are all local. */
+	@Test
+	public void sameDatabaseOnAnotherServerIsAnalysedAgain() {
+		UI.analyse();
+		Object before = UI.get(() -> ssMainWindow.treeViewer.getInput());
+		ssMainWindow.str_SelectedServer = "Other/Server";
+		UI.select(UI.project());
+		UI.runAction(UI.PROJECT_ACTION);
+		UI.waitFor("the new analysis", () -> UI.get(() -> ssMainWindow.treeViewer.getInput() != before));
+	}
+
+	/** The label provider hands out the plug-in's own images, so a redraw allocates none. */
+	@Test
+	public void refreshKeepsTheImagesOfTheTree() {
+		UI.analyse();
+		UI.run(() -> {
+			TreeItem root = ssMainWindow.treeViewer.getTree().getItem(0);
+			Image image = root.getImage();
+			ssMainWindow.treeViewer.refresh();
+			assertSame(image, root.getImage());
+		});
 	}
 
 	/** Runs the project action on that project and returns the analysis job's result; cancel cancels the job as it starts. */
