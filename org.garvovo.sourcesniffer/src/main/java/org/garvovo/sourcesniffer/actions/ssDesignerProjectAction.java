@@ -32,7 +32,7 @@ public class ssDesignerProjectAction implements IObjectActionDelegate {
 				ssMainWindow.designerSelection = DesignerResource.getDesignerSelection(iSel);
 				// If showView throws PartInitException, the stack trace is printed and
 				// actionInputCurrentElement is not run.
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.garvovo.sourcesniffer.views.ssMainWindow", null, IWorkbenchPage.VIEW_ACTIVATE);
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(ssMainWindow.ID, null, IWorkbenchPage.VIEW_ACTIVATE);
 				ssMainWindow.actionInputCurrentElement.run();
 			}
 		} catch (PartInitException e) {e.printStackTrace();}

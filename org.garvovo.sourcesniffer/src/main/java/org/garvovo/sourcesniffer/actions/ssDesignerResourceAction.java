@@ -31,7 +31,7 @@ public class ssDesignerResourceAction implements IObjectActionDelegate {
 			ISelection iSel = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
 			if (iSel instanceof IStructuredSelection) {
 				ssMainWindow.designerSelection = DesignerResource.getDesignerSelection(iSel);
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.garvovo.sourcesniffer.views.ssMainWindow", null, IWorkbenchPage.VIEW_ACTIVATE);
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(ssMainWindow.ID, null, IWorkbenchPage.VIEW_ACTIVATE);
 				ssMainWindow.actionInputCurrentElement.run();
 				// Only the first selected design element is used, and the cast assumes that
 				// element is a DesignerDesignElement.

@@ -53,7 +53,7 @@ public class ssEditorTextAction implements IWorkbenchWindowActionDelegate {
 				ssMainWindow.designerSelection = DesignerResource.getDesignerSelection(iSel);
 				// If showView throws PartInitException, the stack trace is printed and the filter
 				// is left unchanged.
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.garvovo.sourcesniffer.views.ssMainWindow", null, IWorkbenchPage.VIEW_ACTIVATE).setFocus();
+				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(ssMainWindow.ID, null, IWorkbenchPage.VIEW_ACTIVATE).setFocus();
 				ssMainWindow.actionInputCurrentElement.run();
 				ssMainWindow.textFilter.setText(strSel);
 				ssMainWindow.treeViewer.refresh();

@@ -60,7 +60,7 @@ public class ssFindDialog extends Dialog {
 	 * 
 	 */
 	public void open() {
-		Shell shell = new Shell(display, 2144);
+		Shell shell = new Shell(display, SWT.DIALOG_TRIM);
 		shell.setBackground(new Color(null, 255, 255, 255));
 		shell.setMinimumSize(new Point(400, 150));
 		shell.setSize(418, 150);

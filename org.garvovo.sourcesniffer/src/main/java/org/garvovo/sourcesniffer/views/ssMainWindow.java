@@ -81,6 +81,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
 import org.garvovo.sourcesniffer.Activator;
 import org.garvovo.sourcesniffer.jobs.ssProcessAllFunctionsJob;
+import org.garvovo.sourcesniffer.preferences.ssPreferenceConstants;
 import org.garvovo.sourcesniffer.ssTools;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
@@ -219,9 +220,8 @@ public class ssMainWindow extends ViewPart {
 		textFilter.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent key) {
-				// Key code 13 is carriage return, so pressing Enter re-queries the tree; typing
-				// alone does not.
-				if (key.keyCode == 13) {
+				// Pressing Enter re-queries the tree; typing alone does not.
+				if (key.keyCode == SWT.CR) {
 					treeViewer.refresh();
 				}
 			}
@@ -280,7 +280,7 @@ public class ssMainWindow extends ViewPart {
 				// The dialog starts in the "Save path" preference, and the folder actually used is
 				// written back, so the next open or save starts there.
 				store = Activator.getDefault().getPreferenceStore();
-				String sInitialDir = store.getString("Save path");
+				String sInitialDir = store.getString(ssPreferenceConstants.P_LASTSAVEPATH);
 				FileDialog dialog = new FileDialog(getSite().getShell(), SWT.OPEN);
 				dialog.setFilterExtensions(new String[] { "*.xml" });
 				dialog.setFilterPath(sInitialDir);
@@ -291,7 +291,7 @@ public class ssMainWindow extends ViewPart {
 				// A cancelled dialog and a path that no longer exists both end in the error
 				// dialog.
 				if (f_Chosen != null && f_Chosen.exists()) {
-					store.setValue("Save path", dialog.getFilterPath());
+					store.setValue(ssPreferenceConstants.P_LASTSAVEPATH, dialog.getFilterPath());
 					ssInitScriptSniffing(str_PathResult);
 					// Cleared only after loading, because ssInitScriptSniffing still used the old
 					// values to open a database and build its title. An empty str_SelectedFile
@@ -313,7 +313,7 @@ public class ssMainWindow extends ViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent buttonEvent) {
 				store = Activator.getDefault().getPreferenceStore();
-				String sInitialDir = store.getString("Save path");
+				String sInitialDir = store.getString(ssPreferenceConstants.P_LASTSAVEPATH);
 				FileDialog dialog = new FileDialog(getSite().getShell(), SWT.SAVE);
 				dialog.setFilterExtensions(new String[] { "*.xml" });
 				dialog.setFilterPath(sInitialDir);
@@ -533,7 +533,7 @@ public class ssMainWindow extends ViewPart {
 						// file; no, or no cache at all, runs a full analysis by passing an empty
 						// path.
 						if (ssExistCacheFile(sFile, store)) {
-							String sCacheDir = store.getString("Temporary path");
+							String sCacheDir = store.getString(ssPreferenceConstants.P_PATH);
 							File tmpFile = new File(sCacheDir + "\\" + sFile);
 							Date date = new Date(tmpFile.lastModified());
 							if (MessageDialog.openQuestion(getSite().getShell(), "Cache " + sFile,
@@ -768,7 +768,7 @@ public class ssMainWindow extends ViewPart {
 	public void ssStartXMLdocPopulateToTree(boolean bSaveCache) throws FileNotFoundException, TransformerException {
 		String sCacheDir = "";
 
-		sCacheDir = store.getString("Temporary path");
+		sCacheDir = store.getString(ssPreferenceConstants.P_PATH);
 		if (bSaveCache && !sCacheDir.equals(""))
 			ssSaveXMLToDirectory(sCacheDir + "\\" + sFile);
 		// Tree viewer
@@ -783,7 +783,7 @@ public class ssMainWindow extends ViewPart {
 	 */
 	public boolean ssExistCacheFile(String sFilename, IPreferenceStore store) {
 		String sCacheDir = "";
-		sCacheDir = store.getString("Temporary path");
+		sCacheDir = store.getString(ssPreferenceConstants.P_PATH);
 
 		File f_SavePath = new File(sCacheDir + "\\" + sFilename);
 		boolean bReturn = f_SavePath.exists();
