@@ -203,7 +203,6 @@ public class ssMainWindow extends ViewPart {
 		gl_parent.verticalSpacing = 10;
 		gl_parent.marginBottom = 1;
 		gl_parent.marginHeight = 10;
-		parent.getShell();
 		parent.setLayout(gl_parent);
 
 		canvas = new Canvas(parent, SWT.NONE);
@@ -324,7 +323,7 @@ public class ssMainWindow extends ViewPart {
 				String tmpServer = str_SelectedServer.replaceAll("/", "@");
 				sFile = ssTools.strMiddleOfString(
 						tmpServer + "!!" + ssTools.strMiddleOfString(str_SelectedFile, "\\", "", true, false, false),
-						"", ".", Boolean.valueOf(false), Boolean.valueOf(false), Boolean.valueOf(false)) + ".xml";
+						"", ".", false, false, false) + ".xml";
 				dialog.setFileName(sFile);
 				dialog.setText("Please select a previously saved Source Sniffer xml file");
 				String str_PathResult = dialog.open();
@@ -484,7 +483,7 @@ public class ssMainWindow extends ViewPart {
 
 					// The filter text is highlighted in green only when there is both source and a
 					// filter.
-					if ((!str_SourceCode.equals("") && !str_Filter.equals("")))
+					if (!str_SourceCode.equals("") && !str_Filter.equals(""))
 						ssTools.highLightWord(richText, str_Filter,
 								treeViewer.getTree().getDisplay().getSystemColor(SWT.COLOR_GREEN));
 
@@ -526,7 +525,7 @@ public class ssMainWindow extends ViewPart {
 						sFile = ssTools.strMiddleOfString(
 								tmpServer + "!!"
 										+ ssTools.strMiddleOfString(str_SelectedFile, "\\", "", true, false, false),
-								"", ".", Boolean.valueOf(false), Boolean.valueOf(false), Boolean.valueOf(false))
+								"", ".", false, false, false)
 								+ ".xml";
 						// A cache file in the "Temporary path" folder lets the user reuse the last
 						// analysis, and the question shows its last-modified time. Yes loads that
@@ -690,8 +689,7 @@ public class ssMainWindow extends ViewPart {
 				// The job fills this nested node, while xml_Database above it is what the tree
 				// shows and what gets saved. That gives a fresh result and a reloaded file the
 				// same shape.
-				Element xml_DatabaseNest = null;
-				xml_DatabaseNest = xml_Inmemory_Doc.createElement("DesignName");
+				Element xml_DatabaseNest = xml_Inmemory_Doc.createElement("DesignName");
 				xml_DatabaseNest.setAttribute("ss_Name", sDatabaseTitle);
 
 				// Append chosen database node to the
@@ -766,9 +764,7 @@ public class ssMainWindow extends ViewPart {
 	 * there under sFile before the viewer receives it as input.
 	 */
 	public void ssStartXMLdocPopulateToTree(boolean bSaveCache) throws FileNotFoundException, TransformerException {
-		String sCacheDir = "";
-
-		sCacheDir = store.getString(ssPreferenceConstants.P_PATH);
+		String sCacheDir = store.getString(ssPreferenceConstants.P_PATH);
 		if (bSaveCache && !sCacheDir.equals(""))
 			ssSaveXMLToDirectory(sCacheDir + "\\" + sFile);
 		// Tree viewer
@@ -782,13 +778,10 @@ public class ssMainWindow extends ViewPart {
 	 * backslash, so an empty preference checks "\" followed by the name.
 	 */
 	public boolean ssExistCacheFile(String sFilename, IPreferenceStore store) {
-		String sCacheDir = "";
-		sCacheDir = store.getString(ssPreferenceConstants.P_PATH);
+		String sCacheDir = store.getString(ssPreferenceConstants.P_PATH);
 
 		File f_SavePath = new File(sCacheDir + "\\" + sFilename);
-		boolean bReturn = f_SavePath.exists();
-		f_SavePath = null;
-		return bReturn;
+		return f_SavePath.exists();
 	}
 
 	/**
