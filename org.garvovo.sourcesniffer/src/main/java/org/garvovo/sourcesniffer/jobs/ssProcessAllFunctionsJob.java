@@ -101,7 +101,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 	 * call also sees isCanceled and returns at once.
 	 */
 	@Override
-	protected IStatus runInNotesThread(Session session, IProgressMonitor iprogressmonitor) throws NotesException {
+	protected IStatus runInNotesThread(Session session, IProgressMonitor monitor) throws NotesException {
 		// Actions
 		o_DXLNoteCollection = db_Chosendatabase.createNoteCollection(false);
 		// Limits the collection to design notes, so plain data documents are never exported.
@@ -119,7 +119,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 		// category.
 		ArrayList<String> srch = new ArrayList<String>();
 		srch.add("code");
-		ProcessDXLDesignElement("Actions", session, iprogressmonitor, "icons/action20.png", srch);
+		ProcessDXLDesignElement("Actions", session, monitor, "icons/action20.png", srch);
 		
 		// Agents
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -129,7 +129,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("code");
-		ProcessDXLDesignElement("Agents", session, iprogressmonitor, "icons/agent20.png", srch);		
+		ProcessDXLDesignElement("Agents", session, monitor, "icons/agent20.png", srch);		
 		
 
 		// Composite Application
@@ -141,7 +141,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("$filedata");
-		ProcessDXLDesignElement("Composite Application", session, iprogressmonitor, "icons/comp_app.png", srch);
+		ProcessDXLDesignElement("Composite Application", session, monitor, "icons/comp_app.png", srch);
 		
 		// Composite Wiring
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -151,7 +151,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("$filedata");
-		ProcessDXLDesignElement("Composite Wiring", session, iprogressmonitor, "icons/comp_wire.png", srch);
+		ProcessDXLDesignElement("Composite Wiring", session, monitor, "icons/comp_wire.png", srch);
 		
 		// Custom Controls
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -163,7 +163,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("$filedata");
-		ProcessDXLDesignElement("Custom Controls", session, iprogressmonitor, "icons/custom22.png", srch);
+		ProcessDXLDesignElement("Custom Controls", session, monitor, "icons/custom22.png", srch);
 
 		// Database script
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -173,7 +173,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("code");
-		ProcessDXLDesignElement("Database script", session, iprogressmonitor, "icons/scriptdatabase20.png", srch);
+		ProcessDXLDesignElement("Database script", session, monitor, "icons/scriptdatabase20.png", srch);
 
 		// Folders
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -183,7 +183,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("code");
-		ProcessDXLDesignElement("Folders", session, iprogressmonitor, "icons/folder20.png", srch);
+		ProcessDXLDesignElement("Folders", session, monitor, "icons/folder20.png", srch);
 
 		// Forms
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -194,7 +194,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 		srch = new ArrayList<String>();
 		srch.add("code");
 		srch.add("keywords");
-		ProcessDXLDesignElement("Forms", session, iprogressmonitor, "icons/form20.png", srch);
+		ProcessDXLDesignElement("Forms", session, monitor, "icons/form20.png", srch);
 
 		// Navigators
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -206,7 +206,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("$viewmaplayout");
-		ProcessDXLDesignElement("Navigators", session, iprogressmonitor, "icons/navigator20.png", srch);
+		ProcessDXLDesignElement("Navigators", session, monitor, "icons/navigator20.png", srch);
 
 		// Outlines
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -217,7 +217,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 		srch = new ArrayList<String>();
 		srch.add("code");
 		srch.add("keywords");
-		ProcessDXLDesignElement("Outlines", session, iprogressmonitor, "icons/outline20.png", srch);
+		ProcessDXLDesignElement("Outlines", session, monitor, "icons/outline20.png", srch);
 
 		// Pages
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -227,7 +227,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("code");
-		ProcessDXLDesignElement("Pages", session, iprogressmonitor, "icons/page20.png", srch);
+		ProcessDXLDesignElement("Pages", session, monitor, "icons/page20.png", srch);
 
 		// Script libraries (without web service consumers)
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -240,7 +240,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 		srch = new ArrayList<String>();
 		srch.add("code");
 		srch.add("item");
-		ProcessDXLDesignElement("Script libraries", session, iprogressmonitor, "icons/scriptlibrary20.png", srch);
+		ProcessDXLDesignElement("Script libraries", session, monitor, "icons/scriptlibrary20.png", srch);
 
 		// Shared columns
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -251,7 +251,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("code");
-		ProcessDXLDesignElement("Shared columns", session, iprogressmonitor, "icons/columns22.png", srch);
+		ProcessDXLDesignElement("Shared columns", session, monitor, "icons/columns22.png", srch);
 
 		// Shared fields
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -262,7 +262,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 		srch = new ArrayList<String>();
 		srch.add("code");
 		srch.add("keywords");
-		ProcessDXLDesignElement("Shared fields", session, iprogressmonitor, "icons/sharedfield20.png", srch);
+		ProcessDXLDesignElement("Shared fields", session, monitor, "icons/sharedfield20.png", srch);
 
 		// Style Sheets
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -272,7 +272,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("filedata");
-		ProcessDXLDesignElement("Style Sheets", session, iprogressmonitor, "icons/stylesheets.png", srch);
+		ProcessDXLDesignElement("Style Sheets", session, monitor, "icons/stylesheets.png", srch);
 
 		// Subforms
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -283,7 +283,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 		srch = new ArrayList<String>();
 		srch.add("code");
 		srch.add("keywords");
-		ProcessDXLDesignElement("Subforms", session, iprogressmonitor, "icons/subform20.png", srch);
+		ProcessDXLDesignElement("Subforms", session, monitor, "icons/subform20.png", srch);
 
 		// Themes
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -293,7 +293,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("$filedata");
-		ProcessDXLDesignElement("Themes", session, iprogressmonitor, "icons/themes.png", srch);
+		ProcessDXLDesignElement("Themes", session, monitor, "icons/themes.png", srch);
 
 		// Views
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -306,7 +306,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("code");
-		ProcessDXLDesignElement("Views", session, iprogressmonitor, "icons/view20.png", srch);
+		ProcessDXLDesignElement("Views", session, monitor, "icons/view20.png", srch);
 
 		// Webservice consumer
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -317,7 +317,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("$scriptlib");
-		ProcessDXLDesignElement("Webservice consumer", session, iprogressmonitor, "icons/webservice_down20.png", srch);
+		ProcessDXLDesignElement("Webservice consumer", session, monitor, "icons/webservice_down20.png", srch);
 
 		// Webservice provider
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -328,7 +328,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("$scriptlib");
-		ProcessDXLDesignElement("Webservice provider", session, iprogressmonitor, "icons/webservice_up20.png", srch);
+		ProcessDXLDesignElement("Webservice provider", session, monitor, "icons/webservice_up20.png", srch);
 
 		// XPages
 		o_DXLNoteCollection.selectAllDesignElements(false);
@@ -338,7 +338,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 		srch = new ArrayList<String>();
 		srch.add("$filedata");
-		ProcessDXLDesignElement("Xpages", session, iprogressmonitor, "icons/xpage20.png", srch);
+		ProcessDXLDesignElement("Xpages", session, monitor, "icons/xpage20.png", srch);
 
 		// Reached after all categories, including failed or cancelled ones.
 		return Status.OK_STATUS;
@@ -348,7 +348,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 	 * Exports and parses every note in the current collection and records one DesignName node for
 	 * the category, with one Element child per note whose DXL export is not empty.
 	 */
-	private void ProcessDXLDesignElement(String sDesignName, Session session, IProgressMonitor iprogressmonitor,
+	private void ProcessDXLDesignElement(String sDesignName, Session session, IProgressMonitor monitor,
 			String sImagePath, ArrayList<String> arr_CodeNodes) {
 		// Used only for the "n/total" counter in the progress text.
 		Integer i_DesignElementCount = 0;
@@ -363,13 +363,13 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 			// Check if the user has clicked on the Cancel button in the wait
 			// dialog
 
-			if (iprogressmonitor.isCanceled()) {
+			if (monitor.isCanceled()) {
 				// Clearing the shared selection in the main window is the only state reset on
 				// cancel.
 				ssMainWindow.str_SelectedFile = "";
 				ssMainWindow.str_SelectedServer = "";
 
-				iprogressmonitor.done();
+				monitor.done();
 				return;
 			}
 
@@ -382,12 +382,11 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 
 			// Total work equals the note count, but only notes that open and export non-empty DXL
 			// call worked(1), so the bar can stop short of full.
-			iprogressmonitor.beginTask("Sniffing " + sDesignName + "....", o_DXLNoteCollection.getCount());
+			monitor.beginTask("Sniffing " + sDesignName + "....", o_DXLNoteCollection.getCount());
 
-			Element xml_ToMemory_DBelement = null;
 			// Created and appended even when the collection is empty, which leaves a DesignName
 			// with no children for that category.
-			xml_ToMemory_DBelement = xmlDoc.createElement("DesignName");
+			Element xml_ToMemory_DBelement = xmlDoc.createElement("DesignName");
 
 			xml_ToMemory_DBelement.setAttribute("ss_Name", sDesignName);
 			xml_ToMemory_DBelement.setAttribute("ss_Image", sImagePath);
@@ -409,9 +408,8 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 				// Skip notes that could not be opened
 				if (doc_DesignElement != null) {
 					// Convert complete document to DXL
-					String str_XML = null;
 					// Exports the whole note, including every item, as one DXL string.
-					str_XML = o_DXLExporter.exportDxl(doc_DesignElement);
+					String str_XML = o_DXLExporter.exportDxl(doc_DesignElement);
 
 					// Fix XML with explicitly defined encoding
 					str_XML = str_XML.replace("<?xml version='1.0'?>", "<?xml version='1.0' encoding='ISO-8859-1'?>");
@@ -443,19 +441,18 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 						// start up to "|" is requested, while a title beginning with "|" (index 0)
 						// is kept whole.
 						if (str_ElementName.indexOf("|") > 0) {
-							str_ElementName = ssTools.strMiddleOfString(str_ElementName.toString(), "", "|", false, false,
+							str_ElementName = ssTools.strMiddleOfString(str_ElementName, "", "|", false, false,
 									false);
 						}
 						
 						// Set task name
-						iprogressmonitor.setTaskName("sniffing " + sDesignName + " (" + i_DesignElementCount + "/"
+						monitor.setTaskName("sniffing " + sDesignName + " (" + i_DesignElementCount + "/"
 								+ o_DXLNoteCollection.getCount() + ") - " + str_ElementName);
 
 						// Advance progress
-						iprogressmonitor.worked(1);
+						monitor.worked(1);
 						
 						// Create element node
-						xml_ToMemory_ElementName = null;
 						// One output node per note, labelled with its title and the category
 						// image.
 						xml_ToMemory_ElementName = xmlDoc.createElement("Element");
@@ -537,7 +534,7 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 				// The attribute string is stored on the output node as ss_Attributes.
 				str_DxlAttributes = ssTools.getAllAttributesToString(DXL_ChildNode);
 				// Lower-cased so the name comparisons below ignore case.
-				String str_ActionName = DXL_ChildNode.getNodeName().toString().toLowerCase();
+				String str_ActionName = DXL_ChildNode.getNodeName().toLowerCase();
 				// there can be multiple objects for each "action" type, like
 				// buttons or fields. sometimes we want their name too, but
 				// most times we don't need that information
@@ -611,18 +608,18 @@ public class ssProcessAllFunctionsJob extends NotesSessionJob {
 				xml_ToMemory_EventCodeNode.setAttribute("ss_Name", str_Prefix + str_NameOfDesignElement);
 				xml_ToMemory_EventCodeNode.setAttribute("ss_Image", sImagePath);
 				// Needs doc_DesignElement set by ProcessDXLDesignElement for the current note.
-				xml_ToMemory_EventCodeNode.setAttribute("ss_NotesUrl", doc_DesignElement.getNotesURL().toString());
+				xml_ToMemory_EventCodeNode.setAttribute("ss_NotesUrl", doc_DesignElement.getNotesURL());
 				xml_ToMemory_EventCodeNode.setAttribute("ss_Attributes", str_DxlAttributes);
 				// check the children of the current node
 				ssTools.addAllNodesByName(DXL_ChildNode, arr_CodeNodes, xml_ToMemory_EventCodeNode, xmlDoc, sImagePath,
-						doc_DesignElement.getNotesURL().toString());
+						doc_DesignElement.getNotesURL());
 				// for the first child also add the nodes of the parent node
 				if (bProcessRootNode) {
 					// Done only for the first element child at the top level: the flag is cleared
 					// before the recursive call, so neither deeper levels nor later siblings add
 					// the parent's nodes again.
 					ssTools.addAllNodesByName(DXL_ChildNode.getParentNode(), arr_CodeNodes, xml_ToMemory_EventCodeNode,
-							xmlDoc, sImagePath, doc_DesignElement.getNotesURL().toString());
+							xmlDoc, sImagePath, doc_DesignElement.getNotesURL());
 					// process the parent node only once
 					bProcessRootNode = false;
 				}
