@@ -48,9 +48,9 @@ public class ssTools {
 			// An empty start marker skips this step, so the cut then begins at offset 0.
 			if (str_StartAtString != "") {
 				if (Boolean.TRUE.equals(b_StartStringLastOccurrence)) {
-					i_Firstpos = (Integer) str_StringToSearchIn.toLowerCase().lastIndexOf(str_StartAtString.toLowerCase());
+					i_Firstpos = str_StringToSearchIn.toLowerCase().lastIndexOf(str_StartAtString.toLowerCase());
 				} else {
-					i_Firstpos = (Integer) str_StringToSearchIn.toLowerCase().indexOf(str_StartAtString.toLowerCase());
+					i_Firstpos = str_StringToSearchIn.toLowerCase().indexOf(str_StartAtString.toLowerCase());
 				}
 				// When the start marker is missing and the empty-result flag is false, the whole
 				// input is kept and the end search still runs on it.
@@ -68,7 +68,7 @@ public class ssTools {
 			}
 			// The end marker is searched only in the text left after the start cut, and its first
 			// occurrence is used.
-			i_Endpos = (Integer) str_StringToSearchIn.toLowerCase().indexOf(str_EndAtString.toLowerCase());
+			i_Endpos = str_StringToSearchIn.toLowerCase().indexOf(str_EndAtString.toLowerCase());
 			if (i_Endpos == -1) {
 				if (b_ReturnEmptyWhenNotFound) {
 					return "";
@@ -185,14 +185,14 @@ public class ssTools {
 							}
 						}
 					} else {
-						String str_SourceCode = ssTools.getAttributeByName(nCurrentChild, "ss_SourceCode", false, false);
+						String str_SourceCode = getAttributeByName(nCurrentChild, "ss_SourceCode", false, false);
 						if (str_SourceCode.startsWith("<<DECODEBASE64>>")) {
 							// Content flagged by addAllNodesByName is decoded first, so the filter
 							// matches the readable code and not the encoded text.
 							str_SourceCode = getBase64DecodedString(str_SourceCode);
 						}
 
-						String str_Attributes = ssTools.getAttributeByName(nCurrentChild, "ss_Attributes", false, false);
+						String str_Attributes = getAttributeByName(nCurrentChild, "ss_Attributes", false, false);
 						if (str_SourceCode.toLowerCase().indexOf(str_FilterTxt.toLowerCase()) != -1) {
 							return true;
 						} else if (str_Attributes.toLowerCase().indexOf(str_FilterTxt.toLowerCase()) != -1) {
@@ -207,11 +207,11 @@ public class ssTools {
 		} else {
 			// The node is a leaf, so when it is an element it is tested directly.
 			if (nodeToSearch.getNodeType() == Node.ELEMENT_NODE) {
-				String str_SourceCode = ssTools.getAttributeByName(nodeToSearch, "ss_SourceCode", false, false);
+				String str_SourceCode = getAttributeByName(nodeToSearch, "ss_SourceCode", false, false);
 				if (str_SourceCode.startsWith("<<DECODEBASE64>>")) {
 					str_SourceCode = getBase64DecodedString(str_SourceCode);
 				}
-				String str_Attributes = ssTools.getAttributeByName(nodeToSearch, "ss_Attributes", false, false);
+				String str_Attributes = getAttributeByName(nodeToSearch, "ss_Attributes", false, false);
 				if (str_SourceCode.toLowerCase().indexOf(str_FilterTxt.toLowerCase()) != -1) {
 					return true;
 				} else if (str_Attributes.toLowerCase().indexOf(str_FilterTxt.toLowerCase()) != -1) {
@@ -232,16 +232,16 @@ public class ssTools {
 			for (Integer iChld = 0; iChld < nlChildren.getLength(); iChld++) {
 				Node nCurrentChild = nlChildren.item(iChld);
 				if (nCurrentChild.getNodeType() == Node.ELEMENT_NODE) {
-					if (srch.indexOf(nCurrentChild.getNodeName().toLowerCase()) != -1 || srch.indexOf(ssTools.getAttributeByName(nCurrentChild, "name", false, false).toLowerCase()) != -1) {
+					if (srch.indexOf(nCurrentChild.getNodeName().toLowerCase()) != -1 || srch.indexOf(getAttributeByName(nCurrentChild, "name", false, false).toLowerCase()) != -1) {
 
 						// The stored name falls back in turn from the event attribute to ui, then
 						// name, then the tag name.
-						String str_CodeEventName = ssTools.getAttributeByName(nCurrentChild, "event", false, false);
+						String str_CodeEventName = getAttributeByName(nCurrentChild, "event", false, false);
 						if (str_CodeEventName.equals("")) {
-							str_CodeEventName = ssTools.getAttributeByName(nCurrentChild, "ui", false, false);
+							str_CodeEventName = getAttributeByName(nCurrentChild, "ui", false, false);
 						}
 						if (str_CodeEventName.equals("")) {
-							str_CodeEventName = ssTools.getAttributeByName(nCurrentChild, "name", false, false);
+							str_CodeEventName = getAttributeByName(nCurrentChild, "name", false, false);
 						}
 						if (str_CodeEventName.equals("")) {
 							str_CodeEventName = nCurrentChild.getNodeName();
@@ -254,7 +254,7 @@ public class ssTools {
 							xml_ToMemory_CodeNode.setAttribute("ss_NotesUrl", str_NotesUrl);
 							// The attributes come from the parent, which is nodeToProcess itself,
 							// so every entry from one call carries the same string.
-							xml_ToMemory_CodeNode.setAttribute("ss_Attributes", ssTools.getAllAttributesToString(nCurrentChild.getParentNode()));
+							xml_ToMemory_CodeNode.setAttribute("ss_Attributes", getAllAttributesToString(nCurrentChild.getParentNode()));
 
 							String str_CodeContent = "";
 							if (nCurrentChild.hasChildNodes()) {
@@ -300,10 +300,10 @@ public class ssTools {
 		decodedString = decodedString.replaceAll(Character.toString((char) 04), "");
 		decodedString = decodedString.replaceAll(Character.toString((char) 05), "");
 		decodedString = decodedString.replaceAll(Character.toString((char) 160), "");
-		decodedString = decodedString.replaceAll(Character.toString((char) 030), "");
+		decodedString = decodedString.replaceAll(Character.toString((char) 24), "");
 
 		// Remove UTF-8 Header
-		decodedString = ssTools.strMiddleOfString(decodedString, "encoding=\"UTF-8\"?>", "", false, false, false);
+		decodedString = strMiddleOfString(decodedString, "encoding=\"UTF-8\"?>", "", false, false, false);
 		return decodedString;
 
 	}
@@ -361,7 +361,7 @@ public class ssTools {
 		for (int iLine = iStartLine; iLine < richText.getLineCount(); iLine++) {
 			strLine = richText.getLine(iLine);
 			strLine = strLine.replaceAll(Character.toString((char) 9), "");
-			strLine = ssTools.strMiddleOfString(strLine, "", "'", false, false, false);
+			strLine = strMiddleOfString(strLine, "", "'", false, false, false);
 
 			if (strLine.toLowerCase().indexOf(str_Word.toLowerCase()) != -1) {
 				intFoundCount++;
@@ -380,7 +380,7 @@ public class ssTools {
 			for (Integer iChld = 0; iChld < nlChildren.getLength(); iChld++) {
 				Node nCurrentChild = nlChildren.item(iChld);
 				if (nCurrentChild.getNodeType() == Node.ELEMENT_NODE) {
-					String tmpString = ssTools.getAttributeByName(nCurrentChild, "ss_SourceCodeLineCount", false, false).trim();
+					String tmpString = getAttributeByName(nCurrentChild, "ss_SourceCodeLineCount", false, false).trim();
 					if (!tmpString.equals("")) {
 						lngCount = lngCount + Long.parseLong(tmpString);
 					}
@@ -392,7 +392,7 @@ public class ssTools {
 			return lngCount;
 		} else {
 			if (bParseCurrentNode) {
-				String tmpString = ssTools.getAttributeByName(nodeSelected, "ss_SourceCodeLineCount", false, false).trim();
+				String tmpString = getAttributeByName(nodeSelected, "ss_SourceCodeLineCount", false, false).trim();
 				if (!tmpString.equals("")) {
 					lngCount = lngCount + Long.parseLong(tmpString);
 				}
@@ -424,15 +424,15 @@ public class ssTools {
 			strLine = richText.getLine(iLine);
 			// Remove tabs and cut off comments
 			strLine = strLine.replaceAll(Character.toString((char) 9), "");
-			strLine = ssTools.strMiddleOfString(strLine, "", "'", false, false, false);
+			strLine = strMiddleOfString(strLine, "", "'", false, false, false);
 			// Search for Dim declarations
 			if (strLine.toLowerCase().indexOf("dim") != -1) {
 				if (strLine.toLowerCase().indexOf("redim") == -1) {
 					// "Dim total As Long" yields "total", and "Dim arr(10) As Integer" yields
 					// "arr(10)", which the next line cuts to "arr". Without " as" the rest of the
 					// line after "dim " is used.
-					strVariablename = ssTools.strMiddleOfString(strLine, "dim ", " as", false, false, false);
-					strVariablename = ssTools.strMiddleOfString(strVariablename, "", "(", false, false, false).trim();
+					strVariablename = strMiddleOfString(strLine, "dim ", " as", false, false, false);
+					strVariablename = strMiddleOfString(strVariablename, "", "(", false, false, false).trim();
 					iVariableCount = getWordCount(richText, strVariablename, iLine);
 
 					TableItem tblItem = new TableItem(ssMainWindow.tblUnusedVariables, SWT.NONE);
