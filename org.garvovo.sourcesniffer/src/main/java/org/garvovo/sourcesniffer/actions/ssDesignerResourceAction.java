@@ -35,14 +35,14 @@ public class ssDesignerResourceAction implements IObjectActionDelegate {
 				ssMainWindow.actionInputCurrentElement.run();
 				// Only the first selected design element is used, and the cast assumes that
 				// element is a DesignerDesignElement.
-				DesignerDesignElement IDesignElement = (DesignerDesignElement)ssMainWindow.designerSelection.getSelectedDesignElements().get(0);
+				DesignerDesignElement designElement = (DesignerDesignElement)ssMainWindow.designerSelection.getSelectedDesignElements().get(0);
 				// XPages and custom controls have their name passed through
 				// ssTools.strMiddleOfString with "." as one delimiter. Every other design element
 				// type uses its full name unchanged.
-				if (!IDesignElement.getDesignElementType().toString().equals("metamodel.xpages") && !IDesignElement.getDesignElementType().toString().equals("metamodel.customcontrols")) {
-					ssMainWindow.textFilter.setText(IDesignElement.getName().toString());
+				if (!designElement.getDesignElementType().toString().equals("metamodel.xpages") && !designElement.getDesignElementType().toString().equals("metamodel.customcontrols")) {
+					ssMainWindow.textFilter.setText(designElement.getName().toString());
 				} else {
-					ssMainWindow.textFilter.setText(ssTools.strMiddleOfString(IDesignElement.getName().toString(), "", ".", false, true, false));
+					ssMainWindow.textFilter.setText(ssTools.strMiddleOfString(designElement.getName().toString(), "", ".", false, true, false));
 				}
 				// The refresh comes after the filter text is set, so the tree is redrawn with the
 				// new filter.

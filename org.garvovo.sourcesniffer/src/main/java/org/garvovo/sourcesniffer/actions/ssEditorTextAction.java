@@ -28,12 +28,12 @@ public class ssEditorTextAction implements IWorkbenchWindowActionDelegate {
 	}
 	public void setActiveEditor(IAction action, IEditorPart targetEditor) {
 	}
-	public void run(IAction iSelection) {
+	public void run(IAction action) {
 		String strSel = "";
 		// The active editor is adapted to ITextEditor. No open editor, or an editor without that
 		// adapter, yields null, which skips to the else branch and the window's current selection.
 		IEditorPart activeEditor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
-		ITextEditor editor = activeEditor == null ? null : (ITextEditor) activeEditor.getAdapter(ITextEditor.class);
+		ITextEditor editor = activeEditor == null ? null : activeEditor.getAdapter(ITextEditor.class);
 		if (editor != null) {
 			ISelection sel = editor.getSelectionProvider().getSelection();
 			if (sel instanceof ITextSelection) {

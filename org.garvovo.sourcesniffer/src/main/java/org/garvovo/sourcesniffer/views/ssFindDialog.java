@@ -46,11 +46,11 @@ public class ssFindDialog extends Dialog {
 	/**
 	 * constructor: store style and display
 	 * @param parent the parent shell
-	 * @param dialog the display to use
+	 * @param display the display to use
 	 */
-	public ssFindDialog(Shell parent, Display dialog) {
+	public ssFindDialog(Shell parent, Display display) {
 		super (parent, SWT.DIALOG_TRIM);
-		display=dialog;
+		this.display=display;
 	}
 	
 	/**
@@ -71,8 +71,8 @@ public class ssFindDialog extends Dialog {
 		// area is shown.
 		final Region region = new Region ();
 		int rec_width=418, rec_height=150;
-		final Rectangle pixel = new Rectangle (0, 0, rec_width, rec_height);
-		region.add (pixel);
+		final Rectangle rectangle = new Rectangle (0, 0, rec_width, rec_height);
+		region.add (rectangle);
 		shell.setRegion (region);
 
 		// center the dialog on the display
@@ -123,7 +123,7 @@ public class ssFindDialog extends Dialog {
 		btnFind = new Button(shell, SWT.NONE);
 		btnFind.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				if(!text.getText().equals("")) {
 					i_Searchfrom=ssTools.scrollToFirstText(
 							ssMainWindow.richText, 
@@ -143,7 +143,7 @@ public class ssFindDialog extends Dialog {
 		btnClose.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 		btnClose.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				shell.close();
 			}
 		});

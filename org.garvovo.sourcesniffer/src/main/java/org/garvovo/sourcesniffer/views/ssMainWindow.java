@@ -164,7 +164,7 @@ public class ssMainWindow extends ViewPart {
 	private Menu menu_1;
 	private MenuItem mntmGetAllReferences;
 	private Button btnOpenXML;
-	private Button bntSave;
+	private Button btnSave;
 
 	/**
 	 * Opens a Notes session between sinitThread and stermThread, so the call runs on a thread set
@@ -304,11 +304,11 @@ public class ssMainWindow extends ViewPart {
 		btnOpenXML.setToolTipText("Browse for a Source Sniffer-saved xml file");
 		btnOpenXML.setImage(Activator.getImage("icons/xml_open16.png"));
 
-		bntSave = new Button(parent, SWT.NONE);
-		bntSave.setToolTipText("Save current application to xml");
-		bntSave.setImage(Activator.getImage("icons/xml_save16.png"));
+		btnSave = new Button(parent, SWT.NONE);
+		btnSave.setToolTipText("Save current application to xml");
+		btnSave.setImage(Activator.getImage("icons/xml_save16.png"));
 
-		bntSave.addSelectionListener(new SelectionAdapter() {
+		btnSave.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent buttonEvent) {
 				store = Activator.getDefault().getPreferenceStore();

@@ -89,11 +89,11 @@ implements ITreeContentProvider {
 	@Override
 	/**
 	 * inputChanged ... empty here.
-	 * @param arg0 the viewer
-	 * @param arg1 old input 
-	 * @param arg2 new input
+	 * @param viewer the viewer
+	 * @param oldInput old input 
+	 * @param newInput new input
 	 */
-	public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 		/* empty but necessary for the interface */
 	}
 

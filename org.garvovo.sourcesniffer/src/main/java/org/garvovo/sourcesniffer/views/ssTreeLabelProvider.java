@@ -72,9 +72,9 @@ public class ssTreeLabelProvider implements ILabelProvider {
 	@Override
 	/**
 	 * "Adds a listener to this label provider."
-	 * @param arg0 the listener to be added
+	 * @param listener the listener to be added
 	 */
-	public void addListener(ILabelProviderListener arg0) {
+	public void addListener(ILabelProviderListener listener) {
 		/* empty but necessary for the interface */
 	}
 
@@ -105,7 +105,7 @@ public class ssTreeLabelProvider implements ILabelProvider {
 	 *
 	 *@return boolean false (never)
 	 */
-	public boolean isLabelProperty(Object arg0, String arg1) {
+	public boolean isLabelProperty(Object element, String property) {
 		// Returning false means no property update on an element makes the viewer relabel it;
 		// labels are recomputed only on a refresh.
 		return false;
@@ -116,7 +116,7 @@ public class ssTreeLabelProvider implements ILabelProvider {
 	 * "Removes a listener to this label provider."
 	 *
 	 */
-	public void removeListener(ILabelProviderListener arg0) {
+	public void removeListener(ILabelProviderListener listener) {
 		/* empty but necessary for the interface */
 	}
 
